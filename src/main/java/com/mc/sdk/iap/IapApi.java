@@ -19,7 +19,6 @@ import com.mc.sdk.xutils.tools.log.Logger;
 import com.mc.sdk.xutils.tools.utils.ToastUtil;
 import com.pingplusplus.android.PaymentActivity;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -125,16 +124,7 @@ public class IapApi {
 
             CheckLoginReq req = new CheckLoginReq(AppStaticData.getInstance().getOpenId(), AppStaticData.getInstance().getOpenKey());
             HashMap<String, String> paramsMap = RequestBuilder.builderParams(req, req.getClass());
-            StringBuilder tempParams = new StringBuilder();
-            try {
-                for (String key : paramsMap.keySet()) {
-                    tempParams.append("&");
-                    tempParams.append(String.format("%s=%s", key, URLEncoder.encode(paramsMap.get(key), "utf-8")));
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            String params = tempParams.toString();
+            String params = RequestBuilder.toParams(paramsMap);
             String url = requestURL + params;
             // the login parameters are kept out of the log
             Logger.i("h5 pay,url:" + requestURL);

@@ -1,0 +1,24 @@
+package com.mc.sdk.xutils.tools.log;
+
+import android.util.Log;
+
+public class Logger {
+
+    private static final String TAG = "MCSDK";
+
+    public static void d(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void i(String msg) {
+        Log.i(TAG, msg);
+    }
+
+    public static void w(String msg) {
+        Log.w(TAG, msg);
+    }
+
+    public static void e(String msg) {
+        Log.e(TAG, msg);
+    }
+}
