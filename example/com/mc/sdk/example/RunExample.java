@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.mc.sdk.MCAPI;
 import com.mc.sdk.SdkTest;
@@ -29,7 +27,7 @@ public class RunExample extends SdkTest {
     @Test
     public void play() {
         ShadowSettings.setCanDrawOverlays(true);
-        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog);
         Dialog login = ShadowDialog.getLatestDialog();
         System.out.println("[player] logs in as " + System.getProperty("account", "alice"));
@@ -43,24 +41,19 @@ public class RunExample extends SdkTest {
         }
         // after the login: the real-name dialog if the config asks for it, else the cashier's web dialog
         waitFor(() -> ShadowDialog.getLatestDialog().getClass() == Dialog.class);
-        if (webView() == null) {
+        if (latestWebView() == null) {
             System.out.println("[player] closes the real-name dialog unverified");
             ShadowDialog.getLatestDialog().cancel();
-            waitFor(() -> webView() != null);
+            waitFor(() -> latestWebView() != null);
         }
-        System.out.println("[sdk] cashier page: " + shadowOf(webView()).getLastLoadedUrl());
+        System.out.println("[sdk] cashier page: " + shadowOf(latestWebView()).getLastLoadedUrl());
         ShadowDialog.getLatestDialog().dismiss();
 
-        game.pause().resume();
+        controller.pause().resume();
+        idle();
         System.out.println("[sdk] float button shown after resume: " + FloatViewManager.getInstance().isWindowShowing());
-        game.get().onBackPressed();
+        controller.get().onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    private static WebView webView() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ViewGroup content = dialog == null ? null : (ViewGroup) dialog.findViewById(android.R.id.content);
-        return content != null && content.getChildAt(0) instanceof WebView ? (WebView) content.getChildAt(0) : null;
     }
 }

@@ -13,7 +13,6 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.mc.sdk.floatview.FloatView;
@@ -60,8 +59,7 @@ public class FloatTest extends SdkTest {
 
         touch(floatView, MotionEvent.ACTION_DOWN, 10, 10);
         touch(floatView, MotionEvent.ACTION_UP, 10, 10);
-        String url = shadowOf((WebView) ((android.view.ViewGroup) ShadowDialog.getLatestDialog()
-                .findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
+        String url = shadowOf(latestWebView()).getLastLoadedUrl();
         assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/user/center\\?.*&open_id=" + openId + "(&.*|$)"));
 
         MCAPI.getInstance().onPause();

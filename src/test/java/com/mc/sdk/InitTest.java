@@ -44,26 +44,24 @@ public class InitTest extends SdkTest {
 
     @Test
     public void failedStepLogsAreKeptRetriedAndDroppedPastFiveFailures() throws Exception {
-        initSdk();
-        waitFor(() -> DBUtil.getString(game, "analysis_db", "logFirstInstall") != null);
         server.stop();
         try {
-            Analysis.getInstance().loginShowHomePage();
-            Analysis.getInstance().loginShowSelectPage();
+            MCAPI.getInstance().init(game, "100001", "game-key");
             waitFor(() -> DBUtil.getExtras(game, "error_db").size() == 2);
-            assertEquals(0, DBUtil.getInteger(game, "error_count_db", "显示首次登录界面"));
+            assertEquals(0, DBUtil.getInteger(game, "error_count_db", "首次安装"));
             Analysis.getInstance().uploadOldLogs();
-            waitFor(() -> DBUtil.getInteger(game, "error_count_db", "显示首次登录界面") == 1
-                    && DBUtil.getInteger(game, "error_count_db", "显示登录选择界面") == 1);
-            DBUtil.setInteger(game, "error_count_db", "显示登录选择界面", 6);
+            waitFor(() -> DBUtil.getInteger(game, "error_count_db", "首次安装") == 1
+                    && DBUtil.getInteger(game, "error_count_db", "初始化SDK") == 1);
+            DBUtil.setInteger(game, "error_count_db", "初始化SDK", 6);
         } finally {
             server.start(port);
         }
         int logs = server.logs.size();
         Robolectric.setupService(MCService.class).onStartCommand(null, 0, 1);
-        assertNull(DBUtil.getString(game, "error_db", "显示登录选择界面"));
+        assertNull(DBUtil.getString(game, "error_db", "初始化SDK"));
         waitFor(() -> DBUtil.getExtras(game, "error_db").isEmpty());
-        assertEquals(Collections.singletonList("显示首次登录界面"), server.logStepNames().subList(logs, server.logs.size()));
+        assertEquals(Collections.singletonList("首次安装"), server.logStepNames().subList(logs, server.logs.size()));
+        assertEquals("首次安装", DBUtil.getString(game, "analysis_db", "logFirstInstall"));
     }
 
     @Test

@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.mc.sdk.iap.IapApi;
@@ -72,13 +69,8 @@ public class PayTest extends SdkTest {
 
     /** the URL that the web dialog shown after the first `dialogs` loads */
     private String cashierUrl(int dialogs) {
-        waitFor(() -> ShadowDialog.getShownDialogs().size() > dialogs && webView(ShadowDialog.getLatestDialog()) != null);
-        return shadowOf(webView(ShadowDialog.getLatestDialog())).getLastLoadedUrl();
-    }
-
-    private static WebView webView(Dialog dialog) {
-        View content = ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        return content instanceof WebView ? (WebView) content : null;
+        waitFor(() -> ShadowDialog.getShownDialogs().size() > dialogs && latestWebView() != null);
+        return shadowOf(latestWebView()).getLastLoadedUrl();
     }
 
     @Test

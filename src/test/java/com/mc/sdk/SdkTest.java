@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.mc.sdk.analysis.Analysis;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,31 +59,16 @@ public abstract class SdkTest {
         AppStaticData.analyseKey = "";
         TrackingIO.appKey = null;
         TrackingIO.events.clear();
-        MCAPI.getInstance().addCallback(new MCListener() {
-            public void init(int code, String msg) {
-                calls.add("init " + code + " " + msg);
-            }
-
-            public void login(String openId, String openKey) {
-                calls.add("login " + openId + " " + openKey);
-            }
-
-            public void logout() {
-                calls.add("logout");
-            }
-
-            public void exit() {
-                calls.add("exit");
-            }
-
-            public void paySuccess() {
-                calls.add("paySuccess");
-            }
-
-            public void payCancel() {
-                calls.add("payCancel");
-            }
-        });
+        // records each callback as "name arg1 arg2"
+        MCAPI.getInstance().addCallback((MCListener) Proxy.newProxyInstance(MCListener.class.getClassLoader(),
+                new Class<?>[]{MCListener.class}, (proxy, method, args) -> {
+                    StringBuilder call = new StringBuilder(method.getName());
+                    for (Object arg : args == null ? new Object[0] : args) {
+                        call.append(' ').append(arg);
+                    }
+                    calls.add(call.toString());
+                    return null;
+                }));
     }
 
     /** init as a game does, until the config has arrived */
@@ -110,6 +98,13 @@ public abstract class SdkTest {
         View view = dialog.findViewById(ResUtil.view(game, id));
         view.performClick();
         idle();
+    }
+
+    /** the WebView of the latest dialog, or null */
+    protected static WebView latestWebView() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup content = dialog == null ? null : (ViewGroup) dialog.findViewById(android.R.id.content);
+        return content != null && content.getChildAt(0) instanceof WebView ? (WebView) content.getChildAt(0) : null;
     }
 
     protected static void idle() {

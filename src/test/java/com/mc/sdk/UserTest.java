@@ -56,6 +56,12 @@ public class UserTest extends SdkTest {
         waitFor(() -> MCAPI.getInstance().isLogin());
         assertEquals(loginDialogs, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof LoginDialog).count());
         assertEquals("login " + openId + " " + openKey, calls.get(calls.size() - 1));
+
+        // a session that the server no longer takes is forgotten and the dialog shows again
+        server.accounts.get("alice").put("openKey", "issued-to-another-login");
+        MCAPI.getInstance().login();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog && ShadowDialog.getLatestDialog() != login);
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -421,7 +421,8 @@ public class Analysis {
             Boolean isFirstInstallLog = key.equals("首次安装");
             if (isFirstInstallLog) {
                 DBUtil.setString(context, DB_ANALYSIS, KEY_INSTALL, "首次安装");
-            } else if (StringUtil.isNotEmpty(value)) {
+            }
+            if (StringUtil.isNotEmpty(value)) {
                 //删除之前的错误日志
                 DBUtil.remove(context, DB_ERROR, key);
                 DBUtil.remove(context, DB_ERROR_COUNT, key);
