@@ -31,8 +31,8 @@ public class InitTest extends SdkTest {
         initSdk();
         assertEquals(Collections.singletonList("init 0 success"), calls);
         assertTrue(ConfigManager.getInstance().isShowFloat());
-        waitFor(() -> DBUtil.getString(game, "analysis_db", "logFirstInstall") != null);
-        assertTrue(server.logStepNames().subList(logs, server.logs.size()).containsAll(Arrays.asList("初始化SDK", "首次安装")));
+        waitFor(() -> DBUtil.getString(game, "analysis_db", "logFirstInstall") != null
+                && server.logStepNames().subList(logs, server.logs.size()).containsAll(Arrays.asList("初始化SDK", "首次安装")));
         assertEquals(MCService.class.getName(), shadowOf(game.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 

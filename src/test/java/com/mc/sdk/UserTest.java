@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
+import java.util.stream.Collectors;
 
 public class UserTest extends SdkTest {
 
@@ -91,12 +91,12 @@ public class UserTest extends SdkTest {
             data.setZoneName("Zone 9");
             MCAPI.getInstance().reportData(data);
         }
-        waitFor(() -> server.roleReports.size() == reports + 3 && server.logs.size() >= logs + 3);
-        Map<String, String> last = server.roleReports.get(reports + 2);
-        assertEquals(Arrays.asList(openId, "3", "Hero", "30", "z9"), Arrays.asList(last.get("open_id"),
-                last.get("dataType"), last.get("roleName"), last.get("roleLevel"), last.get("zoneId")));
-        List<String> steps = server.logStepNames().subList(logs, server.logs.size());
-        assertTrue(steps.toString(), steps.containsAll(Arrays.asList("登录游戏服", "创建角色", "角色升级")));
+        waitFor(() -> server.roleReports.size() == reports + 3
+                && server.logStepNames().subList(logs, server.logs.size()).containsAll(Arrays.asList("登录游戏服", "创建角色", "角色升级")));
+        List<String> sent = server.roleReports.subList(reports, reports + 3).stream().map(r -> r.get("open_id") + " "
+                + r.get("dataType") + " " + r.get("roleName") + " " + r.get("roleLevel") + " " + r.get("zoneId")).sorted()
+                .collect(Collectors.toList());
+        assertEquals(Arrays.asList(openId + " 1 Hero 10 z9", openId + " 2 Hero 20 z9", openId + " 3 Hero 30 z9"), sent);
     }
 
     @Test
