@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import com.mc.sdk.xutils.tools.utils.ResUtil;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -65,9 +67,13 @@ public class FloatTest extends SdkTest {
         MCAPI.getInstance().onPause();
         assertTrue(floatViews().isEmpty());
         MCAPI.getInstance().destroyFloat();
-        MCAPI.getInstance().onResume();
         idle();
+        MCAPI.getInstance().onResume();
+        shadowOf(Looper.getMainLooper()).runOneTask();
         assertNotSame(floatView, floatViews().get(0));
+        // the new view's red-point answer comes after destroy
+        MCAPI.getInstance().destroyFloat();
+        waitFor(() -> ShadowLog.getLogsForTag("MCSDK").stream().filter(log -> log.msg.startsWith("getRedPointTips onSuccess")).count() == 2);
     }
 
     private static void touch(View view, int action, float x, float y) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.mc.sdk.analysis.Analysis;
 import com.mc.sdk.analysis.MCService;
+import com.mc.sdk.analysis.bean.LogSdkPayModule;
 import com.mc.sdk.config.data.ConfigManager;
 import com.mc.sdk.xutils.http.HttpTask;
 import com.mc.sdk.xutils.http.MCCallback;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.stream.Collectors;
 
 public class InitTest extends SdkTest {
 
@@ -47,11 +49,14 @@ public class InitTest extends SdkTest {
         server.stop();
         try {
             MCAPI.getInstance().init(game, "100001", "game-key");
-            waitFor(() -> DBUtil.getExtras(game, "error_db").size() == 2);
+            // as IapApi does: one body handed on to the next step
+            LogSdkPayModule pay = new LogSdkPayModule();
+            Analysis.getInstance().createOrderRequest(pay);
+            Analysis.getInstance().createOrderSuccess(pay);
+            waitFor(() -> DBUtil.getExtras(game, "error_db").size() == 4);
             assertEquals(0, DBUtil.getInteger(game, "error_count_db", "首次安装"));
             Analysis.getInstance().uploadOldLogs();
-            waitFor(() -> DBUtil.getInteger(game, "error_count_db", "首次安装") == 1
-                    && DBUtil.getInteger(game, "error_count_db", "初始化SDK") == 1);
+            waitFor(() -> DBUtil.getExtras(game, "error_count_db").values().stream().allMatch(count -> count.equals(1)));
             DBUtil.setInteger(game, "error_count_db", "初始化SDK", 6);
         } finally {
             server.start(port);
@@ -60,7 +65,7 @@ public class InitTest extends SdkTest {
         Robolectric.setupService(MCService.class).onStartCommand(null, 0, 1);
         assertNull(DBUtil.getString(game, "error_db", "初始化SDK"));
         waitFor(() -> DBUtil.getExtras(game, "error_db").isEmpty());
-        assertEquals(Collections.singletonList("首次安装"), server.logStepNames().subList(logs, server.logs.size()));
+        assertEquals(Arrays.asList("创建订单成功", "请求创建订单", "首次安装"), server.logStepNames().subList(logs, server.logs.size()).stream().sorted().collect(Collectors.toList()));
         assertEquals("首次安装", DBUtil.getString(game, "analysis_db", "logFirstInstall"));
     }
 

@@ -193,35 +193,35 @@ public class Analysis {
      * 发起账号升级请求
      */
     public void updateAccountRequest(LogSdkStepBodyBase log) {
-        upload("发起账号升级");
+        upload("发起账号升级", log);
     }
 
     /**
      * 账号升级成功
      */
     public void updateAccountSuccess(LogSdkStepBodyBase log) {
-        upload("账号升级成功");
+        upload("账号升级成功", log);
     }
 
     /**
      * 账号升级失败
      */
     public void updateAccountFail(LogSdkStepBodyBase log) {
-        upload("账号升级失败");
+        upload("账号升级失败", log);
     }
 
     /**
      * 重置密码成功
      */
     public void resetPwdSuccess(LogSdkStepBodyBase log) {
-        upload("重置密码成功");
+        upload("重置密码成功", log);
     }
 
     /**
      * 重置密码失败
      */
     public void resetPwdFail(LogSdkStepBodyBase log) {
-        upload("重置密码失败");
+        upload("重置密码失败", log);
     }
 
     /**
@@ -235,21 +235,21 @@ public class Analysis {
      * 发起手机绑定
      */
     public void bindPhoneRequest(LogSdkStepBodyBase log) {
-        upload("发起手机绑定");
+        upload("发起手机绑定", log);
     }
 
     /**
      * 绑定手机成功
      */
     public void bindPhoneSuccess(LogSdkStepBodyBase log) {
-        upload("绑定手机成功");
+        upload("绑定手机成功", log);
     }
 
     /**
      * 绑定手机失败
      */
     public void bindPhoneFail(LogSdkStepBodyBase log) {
-        upload("绑定手机失败");
+        upload("绑定手机失败", log);
     }
 
     /**
@@ -462,6 +462,8 @@ public class Analysis {
             logBodyBase.step = step;
             logBodyBase.step_name = step_name;
 
+            // a copy, so a caller that reuses its body for the next step (IapApi) leaves this one as sent
+            logBodyBase = JSON.parseObject(JSONUtil.toJSONString(logBodyBase), logBodyBase.getClass());
             final LogSdkStep log = new LogSdkStep(new LogSdkStepBodyBase[]{logBodyBase});
             // The header log_type is derived from the numeric step through LogConst.
             log.headers.log_type = LogConst.getLogHeaderType(step);

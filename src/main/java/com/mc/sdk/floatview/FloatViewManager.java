@@ -200,7 +200,10 @@ public class FloatViewManager {
                         FloatRedPointTips tips = JSON.parseObject(data, FloatRedPointTips.class);
                         boolean bGift = tips.getGift_show() == 1;
                         boolean bKefu = tips.getHas_new_reply() == 1;
-                        floatView.updateGiftAndKefuRedPoint(bGift, bKefu);
+                        // destroyFloatView may have dropped the view while the request was pending
+                        if (floatView != null) {
+                            floatView.updateGiftAndKefuRedPoint(bGift, bKefu);
+                        }
                     }
 
                     @Override

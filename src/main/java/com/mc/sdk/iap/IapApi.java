@@ -27,8 +27,8 @@ import java.util.HashMap;
 public class IapApi {
 
     /**
-     * Each flow overwrites the fields of this shared object. remark is not reset by creatLogInfo,
-     * so a remark from an earlier order can carry over.
+     * Each flow overwrites the fields of this shared object. creatLogInfo clears the result and
+     * remark of an earlier order.
      */
     private static LogSdkPayModule log = new LogSdkPayModule();
 
@@ -150,6 +150,8 @@ public class IapApi {
         log.pay_money = String.valueOf(order.getRealPayMoney());
         log.pay_channel = payName;
         log.order_id = order.getCp_order_id();
+        log.pay_result = null;
+        log.remark = null;
         return log;
     }
 
