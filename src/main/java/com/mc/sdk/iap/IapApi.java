@@ -13,7 +13,6 @@ import com.mc.sdk.iap.bean.MCOrder;
 import com.mc.sdk.user.utils.DialogUtil;
 import com.mc.sdk.xutils.http.HttpTask;
 import com.mc.sdk.xutils.http.MCCallback;
-import com.mc.sdk.xutils.http.request.CheckLoginReq;
 import com.mc.sdk.xutils.http.utils.RequestBuilder;
 import com.mc.sdk.xutils.tools.log.Logger;
 import com.mc.sdk.xutils.tools.utils.ToastUtil;
@@ -122,8 +121,7 @@ public class IapApi {
         String requestURL = JSON.parseObject(data).getString("request_url");
         if (requestURL != null && !requestURL.isEmpty()) {
 
-            CheckLoginReq req = new CheckLoginReq(AppStaticData.getInstance().getOpenId(), AppStaticData.getInstance().getOpenKey());
-            HashMap<String, String> paramsMap = RequestBuilder.builderParams(req, req.getClass());
+            HashMap<String, String> paramsMap = RequestBuilder.builderLoginParams();
             String params = RequestBuilder.toParams(paramsMap);
             String url = requestURL + params;
             // the login parameters are kept out of the log
