@@ -72,9 +72,9 @@ public class MCAPI implements IApi {
         Analysis.getInstance().logFirstInstall();
         // gameId and gameKey are validated only after the steps above have already used them.
         // addCallback must have been called first, since the listener is invoked without a null
-        // check. The literal 0 equals CODE_INIT_SUCCESS.
+        // check.
         if (!TextUtils.isEmpty(gameId) && !TextUtils.isEmpty(gameKey)) {
-            AppStaticData.getInstance().getListener().init(0, "success");
+            AppStaticData.getInstance().getListener().init(MCListener.CODE_INIT_SUCCESS, "success");
         } else {
             String msg = "GAME_ID/GAME_KEY 不能为空";
             Log.e("MCSDK", "[init] " + msg);

@@ -6,8 +6,8 @@ package com.mc.sdk;
 public interface MCListener {
 
     /**
-     * Codes passed to init(int, String). MCAPI.init sends 0 on success and CODE_INIT_FAIL when
-     * gameId or gameKey is empty.
+     * Codes passed to init(int, String). MCAPI.init sends CODE_INIT_SUCCESS on success and
+     * CODE_INIT_FAIL when gameId or gameKey is empty.
      */
     public static final int CODE_INIT_SUCCESS = 0;//初始化成功
     public static final int CODE_INIT_FAIL = 1;//初始化失败

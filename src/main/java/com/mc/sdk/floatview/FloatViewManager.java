@@ -134,11 +134,12 @@ public class FloatViewManager {
             // Built once and reused, so a later show keeps the last position. Only
             // destroyFloatView clears it.
             if (smallWindowParams == null) {
-                smallWindowParams = new WindowManager.LayoutParams(-1, -1);
+                smallWindowParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                        WindowManager.LayoutParams.MATCH_PARENT);
 
                 //该类型的窗口，是一个交互式的系统窗口，并非是非交互式，所以这个悬浮按钮是可以点击的。
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    smallWindowParams.type = 2038;
+                    smallWindowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
                     smallWindowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                 }
@@ -217,7 +218,7 @@ public class FloatViewManager {
                     }
                 });
             }
-            // The params start as -1/-1 (MATCH_PARENT) and are narrowed before adding, so the
+            // The params start as MATCH_PARENT and are narrowed before adding, so the
             // window covers only the button.
             smallWindowParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
             smallWindowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
