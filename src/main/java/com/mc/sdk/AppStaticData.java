@@ -102,8 +102,8 @@ public class AppStaticData {
 
         Log.e("MCSDK", "getIpAddress:" + ip);
 
-        this.os_version = android.os.Build.VERSION.RELEASE;
-        this.device_type = android.os.Build.MODEL;
+        this.os_version = Build.VERSION.RELEASE;
+        this.device_type = Build.MODEL;
         this.gameName = LocalUtil.getAppName(context);
 
         // An empty key skips third-party tracking entirely; channel_id is already set at this

@@ -418,8 +418,7 @@ public class Analysis {
                     + key);
             // A successful first-install upload sets the install flag, which stops logFirstInstall
             // from sending it again.
-            Boolean isFirstInstallLog = key.equals("首次安装");
-            if (isFirstInstallLog) {
+            if (key.equals("首次安装")) {
                 DBUtil.setString(context, DB_ANALYSIS, KEY_INSTALL, "首次安装");
             }
             if (StringUtil.isNotEmpty(value)) {

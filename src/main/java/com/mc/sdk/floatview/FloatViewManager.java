@@ -129,7 +129,6 @@ public class FloatViewManager {
 
         try {
             screenWidth = mWindowManager.getDefaultDisplay().getWidth();
-            mWindowManager.getDefaultDisplay().getHeight();
 
             // Built once and reused, so a later show keeps the last position. Only
             // destroyFloatView clears it.

@@ -44,11 +44,11 @@ public class MCPayActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        serverNameText = (TextView) findViewById(ResUtil.view(this, "mc_pay_serverName"));
-        productDescText = (TextView) findViewById(ResUtil.view(this, "mc_pay_desc"));
+        serverNameText = findViewById(ResUtil.view(this, "mc_pay_serverName"));
+        productDescText = findViewById(ResUtil.view(this, "mc_pay_desc"));
 
-        roleNameText = (TextView) findViewById(ResUtil.view(this, "mc_pay_roleName"));
-        priceText = (TextView) findViewById(ResUtil.view(this, "mc_pay_price"));
+        roleNameText = findViewById(ResUtil.view(this, "mc_pay_roleName"));
+        priceText = findViewById(ResUtil.view(this, "mc_pay_price"));
 
         alipayView = findViewById(ResUtil.view(this, "mc_pay_alipay"));
         wxView = findViewById(ResUtil.view(this, "mc_pay_wx"));
