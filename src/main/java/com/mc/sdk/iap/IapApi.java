@@ -26,7 +26,7 @@ import java.util.HashMap;
 public class IapApi {
 
     /**
-     * Each flow overwrites the fields of this shared object. creatLogInfo clears the result and
+     * Each flow overwrites the fields of this shared object. createLogInfo clears the result and
      * remark of an earlier order.
      */
     private static LogSdkPayModule log = new LogSdkPayModule();
@@ -136,7 +136,7 @@ public class IapApi {
     /**
      * Refills the shared log for a new order and returns that same object, not a copy.
      */
-    private static LogSdkPayModule creatLogInfo(MCOrder order, String payName) {
+    private static LogSdkPayModule createLogInfo(MCOrder order, String payName) {
         if (log == null) {
             log = new LogSdkPayModule();
         }
@@ -160,7 +160,7 @@ public class IapApi {
     static void createH5Order(final Activity activity) {
         MCOrder order = AppStaticData.getInstance().getOrder();
 
-        creatLogInfo(order, "wx");
+        createLogInfo(order, "wx");
 
         Analysis.getInstance().createOrderRequest(log);
         // The channel is set on the order only after the log was filled, so it is sent to the
@@ -204,7 +204,7 @@ public class IapApi {
 
         MCOrder order = AppStaticData.getInstance().getOrder();
 
-        creatLogInfo(order, name);
+        createLogInfo(order, name);
 
         Analysis.getInstance().createOrderRequest(log);
 

@@ -32,8 +32,8 @@ public class MCPayActivity extends Activity implements View.OnClickListener {
     /**
      * Defaults to alipay, matching the alipay view that initData selects.
      */
-    private int mCrrentPayType = 1;
-    private String mCrrentPayTypeName = "alipay";
+    private int mCurrentPayType = 1;
+    private String mCurrentPayTypeName = "alipay";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,14 +88,14 @@ public class MCPayActivity extends Activity implements View.OnClickListener {
         // Both types use channel "2". Unknown types do nothing.
         switch (payType) {
             case 1: {
-                mCrrentPayTypeName = "alipay";
-                IapApi.createOrder(this, "2", mCrrentPayTypeName);
+                mCurrentPayTypeName = "alipay";
+                IapApi.createOrder(this, "2", mCurrentPayTypeName);
                 break;
             }
             case 2: {
                 if (LocalUtil.installed(this, "com.tencent.mm")) {
-                    mCrrentPayTypeName = "wx";
-                    IapApi.createOrder(this, "2", mCrrentPayTypeName);
+                    mCurrentPayTypeName = "wx";
+                    IapApi.createOrder(this, "2", mCurrentPayTypeName);
                     break;
                 } else {
                     ToastUtil.toast(this, ResUtil.stringValue(this, "mc_toast_install_weixin"));
@@ -142,17 +142,17 @@ public class MCPayActivity extends Activity implements View.OnClickListener {
         // Only the alipay and wx views change the selection. The pay button uses whichever was
         // picked last.
         if (v == payBtn) {
-            this.payForProduct(this.mCrrentPayType);
+            this.payForProduct(this.mCurrentPayType);
         } else if (v == back) {
             this.back();
         } else if (v == alipayView) {
-            this.mCrrentPayType = 1;
-            this.mCrrentPayTypeName = "alipay";
+            this.mCurrentPayType = 1;
+            this.mCurrentPayTypeName = "alipay";
             alipayView.setSelected(true);
             wxView.setSelected(false);
         } else if (v == wxView) {
-            this.mCrrentPayType = 2;
-            this.mCrrentPayTypeName = "wx";
+            this.mCurrentPayType = 2;
+            this.mCurrentPayTypeName = "wx";
             wxView.setSelected(true);
             alipayView.setSelected(false);
         }
